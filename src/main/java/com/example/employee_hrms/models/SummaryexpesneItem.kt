@@ -1,0 +1,9 @@
+package com.example.employee_hrms.models
+
+/**
+ * Same fields as SummaryItem, but a separate type, so neither can replace the other.
+ */
+data class SummaryexpesneItem(
+    val count: Int,
+    val amount: Double
+)
