@@ -215,13 +215,13 @@ class TaskActivity : BaseActivity() {
         dialogView.findViewById<TextView>(R.id.tvTaskDescription).text = task.description
 
         val tvPriority = dialogView.findViewById<TextView>(R.id.tvPriority)
-        tvPriority.text = "Priority: ${task.getPriorityBadge()}"
+        tvPriority.text = "Priority: ${task.priorityBadge}"
 
         val tvStatus = dialogView.findViewById<TextView>(R.id.tvStatus)
-        tvStatus.text = "Status: ${task.getStatusBadge()}"
+        tvStatus.text = "Status: ${task.statusBadge}"
 
         val tvDueDate = dialogView.findViewById<TextView>(R.id.tvDueDate)
-        tvDueDate.text = "Due Date: ${task.getDueDateFormatted()}"
+        tvDueDate.text = "Due Date: ${task.dueDateFormatted}"
 
         val tvProgress = dialogView.findViewById<TextView>(R.id.tvProgress)
         tvProgress.text = "${task.progressPercentage}%"

@@ -108,20 +108,20 @@ interface ApiService {
     fun updatePassword(@Body request: ChangePasswordRequest): Call<CommonResponse>
 
     /**
-     * The status query parameter is non-null, so it is always sent.
+     * A null status is left out of the query string.
      */
     @GET("expenses-get")
     suspend fun getExpenseHistory(
         @Query("page") page: Int,
         @Query("limit") limit: Int,
-        @Query("status") status: String
+        @Query("status") status: String?
     ): Response<ExpenseHistoryResponse>
 
     @GET("reimbursements-get")
     suspend fun getReimbursementHistory(
         @Query("page") page: Int,
         @Query("limit") limit: Int,
-        @Query("status") status: String
+        @Query("status") status: String?
     ): Response<ReimbursementResponse>
 
     @GET("assets")
@@ -131,20 +131,20 @@ interface ApiService {
     suspend fun getAssetDetails(@Path("id") id: Int): Response<AssetSingleResponse>
 
     /**
-     * Retrofit skips a null part, so assetImage is optional and the asset is sent without an image
-     * when it is null.
+     * Retrofit skips a null part, so the optional fields and assetImage may be null and the asset
+     * is sent without them.
      */
     @POST("assets")
     @Multipart
     suspend fun addAsset(
         @Part("asset_name") assetName: RequestBody,
         @Part("serial_number") serialNumber: RequestBody,
-        @Part("brand_model") brandModel: RequestBody,
-        @Part("purchase_date") purchaseDate: RequestBody,
-        @Part("warranty_until") warrantyUntil: RequestBody,
+        @Part("brand_model") brandModel: RequestBody?,
+        @Part("purchase_date") purchaseDate: RequestBody?,
+        @Part("warranty_until") warrantyUntil: RequestBody?,
         @Part("asset_status") assetStatus: RequestBody,
         @Part("assigned_date") assignedDate: RequestBody,
-        @Part("notes") notes: RequestBody,
+        @Part("notes") notes: RequestBody?,
         @Part assetImage: MultipartBody.Part?
     ): Response<AssetSingleResponse>
 
@@ -155,15 +155,15 @@ interface ApiService {
     @POST("assets/{id}")
     @Multipart
     suspend fun updateAsset(
-        @Path("id") id: Int,
+        @Path("id") assetId: Int,
         @Part("asset_name") assetName: RequestBody,
         @Part("serial_number") serialNumber: RequestBody,
-        @Part("brand_model") brandModel: RequestBody,
-        @Part("purchase_date") purchaseDate: RequestBody,
-        @Part("warranty_until") warrantyUntil: RequestBody,
-        @Part("assigned_date") assignedDate: RequestBody,
+        @Part("brand_model") brandModel: RequestBody?,
+        @Part("purchase_date") purchaseDate: RequestBody?,
+        @Part("warranty_until") warrantyUntil: RequestBody?,
+        @Part("assigned_date") assignedDate: RequestBody?,
         @Part("asset_status") assetStatus: RequestBody,
-        @Part("notes") notes: RequestBody,
+        @Part("notes") notes: RequestBody?,
         @Part assetImage: MultipartBody.Part?
     ): Response<AssetSingleResponse>
 

@@ -7,7 +7,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
-    private const val BASE_URL = "https://hrms.example/api/"
+    /** The system property hrms.base_url points the app at another server. */
+    private val BASE_URL: String get() = System.getProperty("hrms.base_url", "https://hrms.example/api/")
 
     /**
      * Each call builds a new OkHttpClient and Retrofit instance. Lenient Gson accepts mildly

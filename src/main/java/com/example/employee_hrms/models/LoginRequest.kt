@@ -1,0 +1,6 @@
+package com.example.employee_hrms.models
+
+data class LoginRequest(
+    val email: String,
+    val password: String
+)
