@@ -16,8 +16,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The app's start (see README): Robolectric, the app's host here, runs the launcher activity;
- * the screen is saved as target/start-screen.png and its visible text printed.
+ * The app's start (see README): the stand-in HR server starts, then Robolectric, the app's host
+ * here, runs the launcher activity; the screen is saved as target/start-screen.png and its
+ * visible text printed.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +27,8 @@ class AppStart {
 
     @Test
     fun start() {
+        val server = startServer()
+        println("HR stand-in serving ${server.baseUrl}")
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
@@ -40,6 +43,7 @@ class AppStart {
 
         println("${screen.simpleName} (${png.path}):")
         visibleText(root).forEach { println("  $it") }
+        server.stop()
     }
 
     private fun visibleText(view: View): List<String> = when {
