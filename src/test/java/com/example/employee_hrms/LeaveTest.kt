@@ -183,9 +183,6 @@ class LeaveTest {
                 .single { it.isShown && it.text == "Upload Proof" }.performClick()
             val file = File(downloads, name).apply { writeBytes(bytes) }
             val uri = FileProvider.getUriForFile(history, "com.example.employee_hrms.provider", file)
-            // The provider answers name and type; its content is handed over as a plain stream,
-            // as closing the provider's file descriptor needs java.io opened to Robolectric.
-            shadowOf(history.contentResolver).registerInputStream(uri, file.inputStream())
             val chooser = shadowOf(history).nextStartedActivityForResult.intent
             shadowOf(history).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(uri))
         }
