@@ -73,6 +73,7 @@ class TaskAdapter(
             // ProgressBar clamps values outside its range, so the bar and the "%" text can
             // disagree for such values.
             progressBar.setProgress(task.progressPercentage)
+            tvOverdueWarning.visibility = if (task.isOverdue) View.VISIBLE else View.GONE
 
             // Set priority badge color
             when (task.priority) {
