@@ -54,6 +54,8 @@ class HrServer(seed: JsonObject = loadSeed()) {
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
         authRoutes()
         leaveRoutes(seed)
+        taskRoutes(seed)
+        ticketRoutes(seed)
     }
 
     /** Serves on 127.0.0.1 at the given port; 0 takes a free one. */
