@@ -10,9 +10,7 @@ import com.example.employee_hrms.api.RetrofitClient
 import com.example.employee_hrms.models.Task
 import com.example.employee_hrms.models.TaskStats
 import com.example.employee_hrms.models.UpdateProgressRequest
-import com.example.employee_hrms.models.UpdateProgressResponse
 import com.example.employee_hrms.models.UpdateStatusRequest
-import com.example.employee_hrms.models.UpdateStatusResponse
 import kotlinx.coroutines.launch
 import retrofit2.Call
 import retrofit2.Callback
@@ -82,47 +80,31 @@ class TaskViewModel : ViewModel() {
 
     fun updateProgress(taskId: Int, progress: Int, remarks: String?, problem: String?) {
         api.updateTaskProgress(taskId, UpdateProgressRequest(progress, remarks, problem))
-            .enqueue(object : Callback<UpdateProgressResponse> {
-                override fun onResponse(
-                    call: Call<UpdateProgressResponse>,
-                    response: Response<UpdateProgressResponse>
-                ) {
-                    val body = response.body()
-                    onUpdated(response.isSuccessful && body != null && body.success, body?.message)
-                }
-
-                override fun onFailure(call: Call<UpdateProgressResponse>, t: Throwable) {
-                    _error.value = "Error: ${t.message}"
-                }
-            })
+            .enqueue(reloadWhenAccepted { it.success to it.message })
     }
 
     fun updateStatus(taskId: Int, status: String, remarks: String?) {
         api.updateTaskStatus(taskId, UpdateStatusRequest(status, remarks))
-            .enqueue(object : Callback<UpdateStatusResponse> {
-                override fun onResponse(
-                    call: Call<UpdateStatusResponse>,
-                    response: Response<UpdateStatusResponse>
-                ) {
-                    val body = response.body()
-                    onUpdated(response.isSuccessful && body != null && body.success, body?.message)
-                }
-
-                override fun onFailure(call: Call<UpdateStatusResponse>, t: Throwable) {
-                    _error.value = "Error: ${t.message}"
-                }
-            })
+            .enqueue(reloadWhenAccepted { it.success to it.message })
     }
 
     /**
-     * After an accepted update the list and counts are loaded again.
+     * Posts the server's message; after an accepted update the list and counts are loaded
+     * again. outcome reads whether the reply accepted the update, and its message.
      */
-    private fun onUpdated(accepted: Boolean, message: String?) {
-        if (accepted) {
-            _successMessage.value = message
-            loadTasks(currentStatus)
-        } else {
-            _error.value = message ?: "Update failed"
+    private fun <T> reloadWhenAccepted(outcome: (T) -> Pair<Boolean, String?>) = object : Callback<T> {
+        override fun onResponse(call: Call<T>, response: Response<T>) {
+            val (accepted, message) = response.body()?.let(outcome) ?: (false to null)
+            if (response.isSuccessful && accepted) {
+                _successMessage.value = message
+                loadTasks(currentStatus)
+            } else {
+                _error.value = message ?: "Update failed"
+            }
+        }
+
+        override fun onFailure(call: Call<T>, t: Throwable) {
+            _error.value = "Error: ${t.message}"
         }
     }
 
