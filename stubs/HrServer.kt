@@ -54,6 +54,7 @@ class HrServer(seed: JsonObject = loadSeed()) {
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
         authRoutes()
         salaryRoutes(seed)
+        historyRoutes(seed)
     }
 
     /** Serves on 127.0.0.1 at the given port; 0 takes a free one. */

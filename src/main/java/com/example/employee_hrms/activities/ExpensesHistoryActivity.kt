@@ -21,7 +21,6 @@ import com.example.employee_hrms.models.ExpenseData
 import com.example.employee_hrms.models.ExpenseSummary
 import java.text.SimpleDateFormat
 import java.util.Locale
-import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -157,7 +156,6 @@ class ExpensesHistoryActivity : BaseActivity() {
             val inputFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             // SimpleDateFormat.parse reads only the leading date and ignores any trailing time
             // text.
-            inputFormat.timeZone = TimeZone.getTimeZone("UTC")
 
             // Output: day, short month name, year
             val outputFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())

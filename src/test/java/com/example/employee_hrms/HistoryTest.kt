@@ -1,0 +1,93 @@
+package com.example.employee_hrms
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.employee_hrms.activities.ExpensesHistoryActivity
+import com.example.employee_hrms.activities.ReimbursementHistory
+import java.util.TimeZone
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** The seed's records carry no receipt or bill image, so no row loads one from the outside host. */
+@RunWith(RobolectricTestRunner::class)
+class HistoryTest {
+    private val server = startServer()
+    private val zone = TimeZone.getDefault()
+
+    @After
+    fun stop() {
+        server.stop()
+        TimeZone.setDefault(zone)
+    }
+
+    private fun <T : Activity> open(screen: Class<T>): Pair<T, RecyclerView> {
+        signIn()
+        val activity = Robolectric.buildActivity(screen).setup().visible().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvHistory)
+        await { list.childCount > 0 }
+        return activity to list
+    }
+
+    private fun View.texts(vararg ids: Int) = ids.map { findViewById<TextView>(it).text.toString() }
+
+    private fun Activity.summary() = window.decorView.texts(R.id.totalAmount, R.id.totalCount,
+        R.id.approvedCount, R.id.approvedAmount, R.id.pendingCount, R.id.pendingAmount,
+        R.id.rejectedCount, R.id.rejectedAmount)
+
+    private fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
+        await { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps the row and answers the title and message of the details dialog it opens. */
+    private fun RecyclerView.details(position: Int): Pair<CharSequence, CharSequence> {
+        row(position).performClick()
+        val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        return dialog.title to dialog.message
+    }
+
+    @Test
+    fun expenseHistoryShowsSummaryListAndDetails() {
+        // West of UTC, where a date read as UTC midnight would fall on the day before.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        val (screen, list) = open(ExpensesHistoryActivity::class.java)
+
+        assertEquals(listOf("₹13749", "5 Requests", "2", "₹4050", "1", "₹2400", "1", "₹5999"), screen.summary())
+        assertEquals(5, list.adapter!!.itemCount)
+        val newest = list.row(0)
+        assertEquals(listOf("Team lunch", "Pending", "₹2400.50", "12 Mar 2025", "Sprint close lunch for six"),
+            newest.texts(R.id.tvTitle, R.id.tvStatus, R.id.tvAmount, R.id.tvDate, R.id.tvDescription))
+        assertEquals(View.GONE, newest.findViewById<View>(R.id.ivBillImage).visibility)
+
+        val (title, message) = list.details(2)
+        assertEquals("Conference pass", title)
+        assertTrue(message.contains("Date: 20 Feb 2025"))
+        assertTrue(message.contains("Notes: Not approved by the manager beforehand"))
+    }
+
+    @Test
+    fun reimbursementHistoryShowsSummaryListAndDetails() {
+        val (screen, list) = open(ReimbursementHistory::class.java)
+
+        assertEquals(listOf("₹5668", "4 Requests", "1", "₹899", "1", "₹499", "1", "₹2750"), screen.summary())
+        assertEquals(4, list.adapter!!.itemCount)
+        val newest = list.row(0)
+        assertEquals(listOf("Mobile recharge", "Pending", "₹499.0", "18 Mar 2025"),
+            newest.texts(R.id.tvTitle, R.id.tvStatus, R.id.tvAmount, R.id.tvDate))
+        assertEquals(View.GONE, newest.findViewById<View>(R.id.tvDescription).visibility)
+
+        val (title, message) = list.details(2)
+        assertEquals("Medical check-up", title)
+        assertTrue(message.contains("Rejected Reason: Covered by the insurance plan"))
+    }
+}
