@@ -56,6 +56,8 @@ class HrServer(seed: JsonObject = loadSeed()) {
         leaveRoutes(seed)
         taskRoutes(seed)
         ticketRoutes(seed)
+        salaryRoutes(seed)
+        historyRoutes(seed)
     }
 
     /** Serves on 127.0.0.1 at the given port; 0 takes a free one. */
