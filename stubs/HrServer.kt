@@ -58,6 +58,7 @@ class HrServer(seed: JsonObject = loadSeed()) {
         ticketRoutes(seed)
         salaryRoutes(seed)
         historyRoutes(seed)
+        attendanceRoutes(seed)
     }
 
     /** Serves on 127.0.0.1 at the given port; 0 takes a free one. */
