@@ -53,6 +53,7 @@ class HrServer(seed: JsonObject = loadSeed()) {
     init {
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
         authRoutes()
+        assetRoutes(seed.getAsJsonObject("assets"))
     }
 
     /** Serves on 127.0.0.1 at the given port; 0 takes a free one. */
