@@ -74,6 +74,8 @@ class AddAssetActivity : BaseActivity() {
 
         if (assetId != -1) {
             tvTitle.text = "Edit Asset"
+            btnDelete.visibility = View.VISIBLE
+            btnDelete.setOnClickListener { deleteAsset() }
 
             // Runs in its own coroutine. Its completion order relative to loadAssetTypes is not
             // fixed.
