@@ -77,9 +77,8 @@ class AddAssetActivity : BaseActivity() {
             btnDelete.visibility = View.VISIBLE
             btnDelete.setOnClickListener { deleteAsset() }
 
-            // Runs in its own coroutine. Its completion order relative to loadAssetTypes is not
-            // fixed.
-            loadAssetDetails()
+            // loadAssetTypes fills the form once the types are in, so the type spinner can show
+            // the asset's type (setting the spinner's adapter resets its selection).
         }
         setupDatePickers()
         setupSpinners()
@@ -112,6 +111,7 @@ class AddAssetActivity : BaseActivity() {
                 if (response.isSuccessful) {
                     assetTypes = response.body()?.data ?: emptyList()
                     setupAssetTypeSpinner()
+                    if (assetId != -1) loadAssetDetails()
                 } else {
                     showToast("Failed to load asset types")
                 }
