@@ -59,6 +59,7 @@ class HrServer(seed: JsonObject = loadSeed()) {
         salaryRoutes(seed)
         historyRoutes(seed)
         attendanceRoutes(seed)
+        assetRoutes(seed)
     }
 
     /** Serves on 127.0.0.1 at the given port; 0 takes a free one. */

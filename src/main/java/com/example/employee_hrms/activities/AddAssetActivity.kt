@@ -74,10 +74,11 @@ class AddAssetActivity : BaseActivity() {
 
         if (assetId != -1) {
             tvTitle.text = "Edit Asset"
+            btnDelete.visibility = View.VISIBLE
+            btnDelete.setOnClickListener { deleteAsset() }
 
-            // Runs in its own coroutine. Its completion order relative to loadAssetTypes is not
-            // fixed.
-            loadAssetDetails()
+            // loadAssetTypes fills the form once the types are in, so the type spinner can show
+            // the asset's type (setting the spinner's adapter resets its selection).
         }
         setupDatePickers()
         setupSpinners()
@@ -110,6 +111,7 @@ class AddAssetActivity : BaseActivity() {
                 if (response.isSuccessful) {
                     assetTypes = response.body()?.data ?: emptyList()
                     setupAssetTypeSpinner()
+                    if (assetId != -1) loadAssetDetails()
                 } else {
                     showToast("Failed to load asset types")
                 }
