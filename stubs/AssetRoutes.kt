@@ -4,16 +4,12 @@ package stubs
 import com.google.gson.JsonObject
 import stubs.HrServer.Companion.fail
 import stubs.HrServer.Companion.ok
-import java.time.LocalDateTime
-import java.time.format.DateTimeFormatter
 
 internal fun HrServer.assetRoutes(seed: JsonObject) {
     val stored = seed.getAsJsonObject("assets")
     val types = stored.getAsJsonArray("types")
     val assets = stored.getAsJsonArray("items").map { it.asJsonObject }.toMutableList()
     val logs = stored.getAsJsonArray("logs").map { it.asJsonObject }.toMutableList()
-    val stamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
-    fun now() = LocalDateTime.now().format(stamp)
 
     // The asset as the app reads it, without the employee it is assigned to.
     fun shown(asset: JsonObject) = asset.deepCopy().apply { remove("employee_id") }
@@ -22,13 +18,13 @@ internal fun HrServer.assetRoutes(seed: JsonObject) {
 
     fun log(asset: JsonObject, type: String, description: String, from: String?, to: String?) {
         logs += JsonObject().apply {
-            addProperty("id", (logs.maxOfOrNull { it.int("id") } ?: 0) + 1)
+            addProperty("id", logs.nextId())
             addProperty("asset_id", asset.int("id"))
             addProperty("log_type", type)
             addProperty("description", description)
             addProperty("previous_status", from)
             addProperty("new_status", to)
-            addProperty("created_at", now())
+            addProperty("created_at", timestamp())
         }
     }
 
@@ -47,7 +43,7 @@ internal fun HrServer.assetRoutes(seed: JsonObject) {
             asset.addProperty(name, text[name])
         }
         parts["asset_image"]?.takeIf { it.bytes.isNotEmpty() }?.let { asset.addProperty("asset_image", storeFile(it)) }
-        asset.addProperty("updated_at", now())
+        asset.addProperty("updated_at", timestamp())
     }
 
     route("GET", "assets") { req ->
@@ -63,12 +59,12 @@ internal fun HrServer.assetRoutes(seed: JsonObject) {
         val parts = req.parts()
         missing(parts)?.let { return@route fail(422, it) }
         val asset = JsonObject().apply {
-            addProperty("id", (assets.maxOfOrNull { it.int("id") } ?: 0) + 1)
+            addProperty("id", assets.nextId())
             addProperty("employee_id", req.userId)
             addProperty("asset_status", "new")
             addProperty("is_active", 1)
             addProperty("asset_image", null as String?)
-            addProperty("created_at", now())
+            addProperty("created_at", timestamp())
         }
         fill(asset, parts)
         assets += asset
@@ -105,7 +101,7 @@ internal fun HrServer.assetRoutes(seed: JsonObject) {
         if (issue.isEmpty()) return@route fail(422, "Describe the issue")
         val status = asset.str("asset_status")
         asset.addProperty("asset_status", "damaged")
-        asset.addProperty("updated_at", now())
+        asset.addProperty("updated_at", timestamp())
         log(asset, "issue_reported", "Issue reported: $issue", status, "damaged")
         ok(mapOf("status" to true, "message" to "Issue reported successfully"))
     }

@@ -13,6 +13,8 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.Duration
 import java.time.Instant
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 import java.util.UUID
 
 class HrServer(seed: JsonObject = loadSeed()) {
@@ -228,6 +230,12 @@ class HrServer(seed: JsonObject = loadSeed()) {
 fun JsonObject.str(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 
 fun JsonObject.int(name: String): Int = get(name).asInt
+
+/** The id a new record of this list takes. */
+fun List<JsonObject>.nextId(): Int = (maxOfOrNull { it.int("id") } ?: 0) + 1
+
+/** Now, as the leave and asset records stamp their times. */
+fun timestamp(): String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
 
 /** Runs the stand-in alone: the first argument is the port (8080 when none is given). */
 fun main(args: Array<String>) {

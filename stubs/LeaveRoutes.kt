@@ -5,7 +5,6 @@ import com.google.gson.JsonObject
 import stubs.HrServer.Companion.fail
 import stubs.HrServer.Companion.ok
 import java.time.LocalDate
-import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 
@@ -14,7 +13,6 @@ internal fun HrServer.leaveRoutes(seed: JsonObject) {
     val ledger = leave.getAsJsonArray("paid_leave_ledger").map { it.asJsonObject }
     val leaves = leave.getAsJsonArray("leaves").map { it.asJsonObject }.toMutableList()
     val appDate = DateTimeFormatter.ofPattern("dd-MM-yyyy")
-    val stamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
     // The balance runs through the employee's ledger in order; each entry shows it before and
     // after, the newest entry first.
@@ -50,9 +48,9 @@ internal fun HrServer.leaveRoutes(seed: JsonObject) {
         if (to.isBefore(from)) {
             return@route fail(422, "The to date must be on or after the from date")
         }
-        val now = LocalDateTime.now().format(stamp)
+        val now = timestamp()
         leaves += JsonObject().apply {
-            addProperty("id", (leaves.maxOfOrNull { it.int("id") } ?: 0) + 1)
+            addProperty("id", leaves.nextId())
             addProperty("user_id", req.userId)
             addProperty("leave_type", body.str("leave_type"))
             addProperty("leave_duration", body.str("leave_duration"))
@@ -82,7 +80,7 @@ internal fun HrServer.leaveRoutes(seed: JsonObject) {
         val file = parts["proof_image"]?.takeIf { it.bytes.isNotEmpty() }
             ?: return@route fail(422, "The proof image is required")
         item.addProperty("proof_image", storeFile(file))
-        item.addProperty("updated_at", LocalDateTime.now().format(stamp))
+        item.addProperty("updated_at", timestamp())
         ok(mapOf("status" to true, "message" to "Proof uploaded successfully"))
     }
 }

@@ -18,7 +18,7 @@ internal fun HrServer.ticketRoutes(seed: JsonObject) {
     route("POST", "tickets") { req ->
         val body = req.json()
         val ticket = JsonObject().apply {
-            addProperty("id", (tickets.maxOfOrNull { it.int("id") } ?: 0) + 1)
+            addProperty("id", tickets.nextId())
             addProperty("employee_id", req.userId)
             listOf("title", "description", "type", "priority").forEach { addProperty(it, body.str(it)) }
             addProperty("status", "open")
