@@ -95,18 +95,29 @@ class TaskTest {
     @Test
     fun chipShowsItsStatusAndScrollingLoadsTheNextPage() {
         val screen = openTasks()
+        // The All list pages through every status, each task once, in due date order.
+        screen.list().scrollToPosition(19)
+        await { screen.tasks().size == 31 }
+        val all = screen.tasks()
+        assertEquals(all.sortedWith(compareBy({ it.dueDate }, { it.id })), all)
+        assertEquals(31, all.map { it.id }.toSet().size)
+        // An update then reloads the All list.
+        screen.updateProgress(2, 40f, "")
+        await { screen.tasks().size == 20 && screen.tasks().any { it.id == 2 && it.status == "in_progress" } }
+        assertEquals(all.take(20).map { it.id }, screen.tasks().map { it.id })
+
         screen.findViewById<Chip>(R.id.chipInProgress).performClick()
         await { screen.tasks().all { it.status == "in_progress" } }
-        assertEquals(4, screen.tasks().size)
+        assertEquals(5, screen.tasks().size)
 
         screen.findViewById<Chip>(R.id.chipPending).performClick()
         await { screen.tasks().all { it.status == "pending" } }
         assertEquals(20, screen.tasks().size)
         screen.list().scrollToPosition(19)
-        await { screen.tasks().size == 22 }
+        await { screen.tasks().size == 21 }
         assertTrue(screen.tasks().all { it.status == "pending" })
-        assertEquals(22, screen.tasks().map { it.id }.toSet().size)
-        assertEquals(listOf("31", "22", "4", "3"), screen.counts())
+        assertEquals(21, screen.tasks().map { it.id }.toSet().size)
+        assertEquals(listOf("31", "21", "5", "3"), screen.counts())
     }
 
     @Test

@@ -43,9 +43,9 @@ class TaskActivity : BaseActivity() {
     private lateinit var chipCompleted: Chip
 
     /**
-     * Status filter sent with pagination requests. chipAll leaves it at whatever was last set.
+     * Status filter sent with pagination requests: the one of the list shown, null for All.
      */
-    private var currentStatus: String = "pending"
+    private var currentStatus: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -120,8 +120,7 @@ class TaskActivity : BaseActivity() {
                 // items loaded, reaching position 17 or later asks for the next page. It runs on
                 // every scroll callback while that holds.
                 if (lastVisibleItem >= totalItemCount - 3) {
-                    // Pages are requested with currentStatus. That value is changed only by the
-                    // pending, in-progress and completed chips.
+                    // Pages are requested with currentStatus, the status of the list shown.
                     viewModel.loadTasks(currentStatus, isPagination = true)
                 }
             }
@@ -164,6 +163,7 @@ class TaskActivity : BaseActivity() {
     private fun setupChips() {
         chipAll.setOnClickListener {
             updateChipSelection(chipAll)
+            currentStatus = null
             viewModel.loadTasks(null)
         }
         chipPending.setOnClickListener {
