@@ -47,7 +47,7 @@ internal fun HrServer.assetRoutes(seed: JsonObject) {
     }
 
     route("GET", "assets") { req ->
-        val mine = assets.filter { it.int("employee_id") == req.userId && it.int("is_active") == 1 }
+        val mine = assets.filter { it.int("employee_id") == req.userId }
         ok(mapOf("status" to true, "message" to "Assets fetched", "data" to mine.map(::shown)))
     }
     route("GET", "assets/types/list") { ok(mapOf("status" to true, "data" to types)) }

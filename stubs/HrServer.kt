@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDateTime
@@ -94,7 +95,7 @@ class HrServer(seed: JsonObject = loadSeed()) {
     fun storeFile(part: Part): String {
         val name = UUID.randomUUID().toString() + "-" + (part.fileName ?: "file")
         files[name] = Reply(200, part.bytes, part.contentType ?: "application/octet-stream")
-        return "http://127.0.0.1:${server.address.port}/files/$name"
+        return "http://127.0.0.1:${server.address.port}/files/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20")
     }
 
     fun issueToken(userId: Int): String {
@@ -115,11 +116,11 @@ class HrServer(seed: JsonObject = loadSeed()) {
                     "refresh_token" to access, "user" to publicUser(user)))
             }
         }
-        // Takes the old access token, expired or not, as long as this server issued it and it
-        // was not refreshed already.
+        // Takes any access token this server issued, expired or not. The old token stays valid
+        // until its own expiry, so calls still in flight with it succeed.
         route("POST", "refresh", auth = false) { req ->
             val old = req.header("authorization")?.removePrefix("Bearer ")
-            val token = old?.let { accessTokens.remove(it) }
+            val token = old?.let { accessTokens[it] }
                 ?: return@route fail(401, "Invalid token")
             val access = issueToken(token.userId)
             val user = users.first { it.int("id") == token.userId }
@@ -151,7 +152,7 @@ class HrServer(seed: JsonObject = loadSeed()) {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath
         val reply = if (path.startsWith("/files/")) {
-            files[path.removePrefix("/files/")] ?: fail(404, "Not found")
+            files[exchange.requestURI.path.removePrefix("/files/")] ?: fail(404, "Not found")
         } else {
             dispatch(exchange, path)
         }

@@ -74,14 +74,20 @@ class AssetsTest {
     }
 
     @Test
-    fun listShowsActiveAssetsAndATapOpensTheDetailWithItsHistory() {
+    fun listShowsEveryAssetAndATapOpensTheDetailWithItsHistory() {
         signIn()
         val list = openList().get()
         val rows = list.findViewById<RecyclerView>(R.id.rvAssets)
-        await { rows.childCount == 2 }
-        assertEquals(listOf("Laptop", "Monitor"), rows.texts(R.id.tvAssetName))
-        assertEquals(listOf("SN: LT-2024-0117", "SN: MN-2023-0452"), rows.texts(R.id.tvSerialNumber))
-        assertEquals(listOf("Good", "Under Repair"), rows.texts(R.id.tvAssetStatus))
+        await { rows.childCount == 3 }
+        assertEquals(listOf("Laptop", "Monitor", "Headset"), rows.texts(R.id.tvAssetName))
+        assertEquals(listOf("SN: LT-2024-0117", "SN: MN-2023-0452", "SN: HS-2022-0031"), rows.texts(R.id.tvSerialNumber))
+        assertEquals(listOf("Good", "Under Repair", "Returned"), rows.texts(R.id.tvAssetStatus))
+
+        // A returned asset can't be edited.
+        rows.getChildAt(2).performClick()
+        val returned = openDetail(shadowOf(list).nextStartedActivity, 1)
+        assertEquals("Returned", returned.text(R.id.tvAssetStatus))
+        assertEquals(View.GONE, returned.findViewById<View>(R.id.btnEdit).visibility)
 
         rows.getChildAt(1).performClick()
         val detail = openDetail(shadowOf(list).nextStartedActivity, 3)
@@ -156,10 +162,13 @@ class AssetsTest {
         form.submit("Asset Added")
         list.resume()
         val rows = list.get().findViewById<RecyclerView>(R.id.rvAssets)
-        await { rows.childCount == 3 }
-        assertEquals("Keyboard", rows.texts(R.id.tvAssetName)[2])
-        assertEquals(listOf("⌨️", "SN: KB-7781", "Assigned: $today", "New"),
-            listOf(R.id.tvAssetIcon, R.id.tvSerialNumber, R.id.tvAssignedDate, R.id.tvAssetStatus).map { rows.texts(it)[2] })
+        await { rows.adapter!!.itemCount == 4 }
+        rows.scrollToPosition(3)
+        await { rows.findViewHolderForAdapterPosition(3) != null }
+        val row = rows.findViewHolderForAdapterPosition(3)!!.itemView
+        assertEquals(listOf("Keyboard", "⌨️", "SN: KB-7781", "Assigned: $today", "New"),
+            listOf(R.id.tvAssetName, R.id.tvAssetIcon, R.id.tvSerialNumber, R.id.tvAssignedDate, R.id.tvAssetStatus)
+                .map { row.findViewById<TextView>(it).text.toString() })
 
         val stored = runBlocking { RetrofitClient.getInstance(form).getAssetDetails(4) }.body()!!.data
         assertArrayEquals(picture, URL(stored.asset_image).readBytes())
@@ -198,8 +207,8 @@ class AssetsTest {
         val list = openList()
         val rows = list.get().findViewById<RecyclerView>(R.id.rvAssets)
         val empty = list.get().findViewById<LinearLayout>(R.id.emptyState)
-        await { rows.childCount == 2 }
-        for ((id, left) in listOf(1 to listOf("Monitor"), 2 to emptyList<String>())) {
+        await { rows.childCount == 3 }
+        for ((id, left) in listOf(1 to listOf("Monitor", "Headset"), 2 to listOf("Headset"), 3 to emptyList<String>())) {
             list.pause()
             val form = openForm(Intent(list.get(), AddAssetActivity::class.java).putExtra("asset_id", id))
             form.findViewById<Button>(R.id.btnDelete).performClick()

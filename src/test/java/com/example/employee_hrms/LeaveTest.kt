@@ -192,7 +192,7 @@ class LeaveTest {
         assertNull(ShadowDialog.getLatestDialog())
 
         val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
-        choose("sick-note.png", png)
+        choose("sick note.png", png)
         val preview = ShadowDialog.getLatestDialog() as AlertDialog
         preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 

@@ -7,6 +7,7 @@ import com.example.employee_hrms.models.ChangePasswordRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +15,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /** Stay signed in: AuthInterceptor sends the token, TokenAuthenticator refreshes it on a 401. */
@@ -45,7 +48,24 @@ class SessionTest {
     }
 
     @Test
+    fun twoCallsMeetingAnExpiredTokenTogetherBothSucceed() {
+        signIn()
+        val pool = Executors.newFixedThreadPool(2)
+        repeat(3) {
+            server.expireTokens()
+            val api = RetrofitClient.getInstance(context)
+            val codes = pool.invokeAll(List(2) { Callable { api.updatePassword(harmless).execute().code() } })
+            assertEquals(listOf(200, 200), codes.map { it.get() })
+        }
+        pool.shutdown()
+        ShadowLooper.idleMainLooper()
+        assertNotNull(TokenManager.getAccessToken(context))
+        assertNull(shadowOf(context).nextStartedActivity)
+    }
+
+    @Test
     fun refusedRefreshClearsTokensAndOpensSignIn() {
+        // A token this server never issued, as one from before a restart of the server.
         TokenManager.saveTokens(context, "never-issued", "never-issued")
 
         val response = RetrofitClient.getInstance(context).updatePassword(harmless).execute()
