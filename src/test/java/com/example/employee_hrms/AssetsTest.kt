@@ -172,7 +172,9 @@ class AssetsTest {
 
         val stored = runBlocking { RetrofitClient.getInstance(form).getAssetDetails(4) }.body()!!.data
         assertArrayEquals(picture, URL(stored.asset_image).readBytes())
-        assertEquals("Assigned Keyboard (SN: KB-7781)", openDetail(4, 1).history().texts(R.id.tvLogDescription)[0])
+        val added = openDetail(4, 1)
+        assertEquals("New", added.text(R.id.tvAssetStatus))
+        assertEquals("Assigned Keyboard (SN: KB-7781)", added.history().texts(R.id.tvLogDescription)[0])
     }
 
     @Test

@@ -85,6 +85,7 @@ class HistoryTest {
         assertEquals(listOf("Mobile recharge", "Pending", "₹499.0", "18 Mar 2025"),
             newest.texts(R.id.tvTitle, R.id.tvStatus, R.id.tvAmount, R.id.tvDate))
         assertEquals(View.GONE, newest.findViewById<View>(R.id.tvDescription).visibility)
+        assertTrue(list.details(0).second.contains("Description: -\n"))
 
         val (title, message) = list.details(2)
         assertEquals("Medical check-up", title)

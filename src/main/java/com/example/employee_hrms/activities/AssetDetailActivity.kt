@@ -161,6 +161,10 @@ class AssetDetailActivity : BaseActivity() {
         // Matching is case-insensitive. An unrecognised status leaves the badge's text and
         // background as they were.
         when (asset.asset_status.lowercase()) {
+            "new" -> {
+                tvAssetStatus.text = "New"
+                tvAssetStatus.setBackgroundColor(resources.getColor(R.color.approved_color, null))
+            }
             "good" -> {
                 tvAssetStatus.text = "Good"
                 tvAssetStatus.setBackgroundColor(resources.getColor(R.color.approved_color, null))

@@ -162,7 +162,7 @@ class ReimbursementHistory : BaseActivity() {
             Amount: ₹${item.amount}
             Status: ${item.status}
             Date: $formattedDate
-            Description: ${item.description}
+            Description: ${item.description ?: "-"}
             Remarks: ${item.admin_remarks ?: "-"}
             Rejected Reason: ${item.rejected_reason ?: "-"}
         """.trimIndent()
