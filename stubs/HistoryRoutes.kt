@@ -13,6 +13,9 @@ internal fun HrServer.historyRoutes(seed: JsonObject) {
     fun records(key: String) = seed.getAsJsonArray(key).map { it.asJsonObject }
     val expenses = records("expenses")
     val reimbursements = records("reimbursements")
+    // The receipts and bills the seed names are the images kept beside it.
+    (expenses.map { it.str("receipt_path") } + reimbursements.map { it.str("bill_image") })
+        .filter { it.isNotEmpty() }.forEach(::keepInStorage)
 
     fun history(req: HrServer.Request, records: List<JsonObject>, listName: String): HrServer.Reply {
         val mine = records.filter { it.int("employee_id") == req.userId }

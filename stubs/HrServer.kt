@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.net.URLConnection
 import java.net.URLEncoder
 import java.time.Duration
 import java.time.Instant
@@ -46,6 +47,7 @@ class HrServer(seed: JsonObject = loadSeed()) {
     private val server = HttpServer.create()
     private val routes = mutableListOf<Route>()
     private val accessTokens = mutableMapOf<String, Token>()
+    /** Files served as they are, by the path they are served at. */
     private val files = mutableMapOf<String, Reply>()
 
     /** How long an access token is taken. */
@@ -74,6 +76,9 @@ class HrServer(seed: JsonObject = loadSeed()) {
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/api/"
 
+    /** Where the receipts and bills of the history are served. */
+    val storageUrl: String get() = "http://127.0.0.1:${server.address.port}/storage/"
+
     fun stop() = server.stop(0)
 
     /** Every access token issued so far stops being taken. */
@@ -94,8 +99,14 @@ class HrServer(seed: JsonObject = loadSeed()) {
     /** Keeps an uploaded file and answers the URL it is served at. */
     fun storeFile(part: Part): String {
         val name = UUID.randomUUID().toString() + "-" + (part.fileName ?: "file")
-        files[name] = Reply(200, part.bytes, part.contentType ?: "application/octet-stream")
+        files["/files/$name"] = Reply(200, part.bytes, part.contentType ?: "application/octet-stream")
         return "http://127.0.0.1:${server.address.port}/files/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20")
+    }
+
+    /** Serves the file kept beside the seed under that name at storageUrl + name. */
+    fun keepInStorage(name: String) {
+        val bytes = HrServer::class.java.getResourceAsStream("/$name")!!.readBytes()
+        files["/storage/$name"] = Reply(200, bytes, URLConnection.guessContentTypeFromName(name))
     }
 
     fun issueToken(userId: Int): String {
@@ -150,12 +161,7 @@ class HrServer(seed: JsonObject = loadSeed()) {
         mapOf("id" to user.int("id"), "name" to user.str("name"), "email" to user.str("email"))
 
     private fun handle(exchange: HttpExchange) {
-        val path = exchange.requestURI.rawPath
-        val reply = if (path.startsWith("/files/")) {
-            files[exchange.requestURI.path.removePrefix("/files/")] ?: fail(404, "Not found")
-        } else {
-            dispatch(exchange, path)
-        }
+        val reply = files[exchange.requestURI.path] ?: dispatch(exchange, exchange.requestURI.rawPath)
         val bytes = when (val body = reply.body) {
             is ByteArray -> body
             null -> ByteArray(0)
@@ -241,5 +247,5 @@ fun timestamp(): String = LocalDateTime.now().format(DateTimeFormatter.ofPattern
 /** Runs the stand-in alone: the first argument is the port (8080 when none is given). */
 fun main(args: Array<String>) {
     val server = HrServer().start(args.firstOrNull()?.toInt() ?: 8080)
-    println("HR stand-in serving ${server.baseUrl}")
+    println("HR stand-in serving ${server.baseUrl}, storage at ${server.storageUrl}")
 }

@@ -1,7 +1,11 @@
 package com.example.employee_hrms
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.employee_hrms.activities.ExpensesHistoryActivity
@@ -15,10 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The seed's records carry no receipt or bill image, so no row loads one from the outside host. */
+/** Receipt and bill images come from the stand-in's storage; native graphics decode them. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HistoryTest {
     private val server = startServer()
     private val zone = TimeZone.getDefault()
@@ -49,6 +55,17 @@ class HistoryTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** The colour at the centre of a bitmap. */
+    private fun Bitmap.centre() = getPixel(width / 2, height / 2)
+
+    /** Waits until the row's image shows the stand-in's file of that name. */
+    private fun View.awaitImage(name: String) {
+        val served = BitmapFactory.decodeStream(javaClass.getResourceAsStream("/$name")).centre()
+        val image = findViewById<ImageView>(R.id.ivBillImage)
+        await { (image.drawable as? BitmapDrawable)?.bitmap?.centre() == served }
+        assertEquals(View.VISIBLE, image.visibility)
+    }
+
     /** Taps the row and answers the title and message of the details dialog it opens. */
     private fun RecyclerView.details(position: Int): Pair<CharSequence, CharSequence> {
         row(position).performClick()
@@ -67,7 +84,8 @@ class HistoryTest {
         val newest = list.row(0)
         assertEquals(listOf("Team lunch", "Pending", "₹2400.50", "12 Mar 2025", "Sprint close lunch for six"),
             newest.texts(R.id.tvTitle, R.id.tvStatus, R.id.tvAmount, R.id.tvDate, R.id.tvDescription))
-        assertEquals(View.GONE, newest.findViewById<View>(R.id.ivBillImage).visibility)
+        newest.awaitImage("receipt.png")
+        assertEquals(View.GONE, list.row(1).findViewById<View>(R.id.ivBillImage).visibility)
 
         val (title, message) = list.details(2)
         assertEquals("Conference pass", title)
@@ -85,6 +103,8 @@ class HistoryTest {
         assertEquals(listOf("Mobile recharge", "Pending", "₹499.0", "18 Mar 2025"),
             newest.texts(R.id.tvTitle, R.id.tvStatus, R.id.tvAmount, R.id.tvDate))
         assertEquals(View.GONE, newest.findViewById<View>(R.id.tvDescription).visibility)
+        assertEquals(View.GONE, newest.findViewById<View>(R.id.ivBillImage).visibility)
+        list.row(1).awaitImage("bill.png")
         assertTrue(list.details(0).second.contains("Description: -\n"))
 
         val (title, message) = list.details(2)

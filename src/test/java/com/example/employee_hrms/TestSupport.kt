@@ -10,10 +10,13 @@ import stubs.HrServer
 const val EMAIL = "asha@example.com"
 const val PASSWORD = "secret123"
 
-/** Starts a fresh stand-in HR server on a free port and points the app at it. */
+/** Starts a fresh stand-in HR server on a free port and points the app at it and its storage. */
 fun startServer(): HrServer {
     repliesOnMainThread()
-    return HrServer().start().also { System.setProperty("hrms.base_url", it.baseUrl) }
+    return HrServer().start().also {
+        System.setProperty("hrms.base_url", it.baseUrl)
+        System.setProperty("hrms.storage_url", it.storageUrl)
+    }
 }
 
 /**

@@ -246,7 +246,7 @@ class ExpensesHistoryActivity : BaseActivity() {
                 if (!item.receipt_path.isNullOrEmpty()) {
                     ivBill.visibility = View.VISIBLE
 
-                    val imageUrl = "https://hrms.example/storage/" + item.receipt_path
+                    val imageUrl = System.getProperty("hrms.storage_url", "https://hrms.example/storage/") + item.receipt_path
 
                     Glide.with(itemView.context)
                         .load(imageUrl)

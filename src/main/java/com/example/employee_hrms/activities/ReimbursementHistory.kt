@@ -270,7 +270,7 @@ class ReimbursementHistory : BaseActivity() {
                 if (!item.bill_image.isNullOrEmpty()) {
                     ivBill.visibility = View.VISIBLE
                     // bill_image is a path under the storage base URL.
-                    val imageUrl = "https://app.example/storage/${item.bill_image}"
+                    val imageUrl = "${System.getProperty("hrms.storage_url", "https://app.example/storage/")}${item.bill_image}"
 
                     // The placeholder shows while loading, and ic_delete shows if the load fails.
                     Glide.with(itemView.context)
