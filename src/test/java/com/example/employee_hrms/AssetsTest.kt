@@ -163,9 +163,7 @@ class AssetsTest {
         list.resume()
         val rows = list.get().findViewById<RecyclerView>(R.id.rvAssets)
         await { rows.adapter!!.itemCount == 4 }
-        rows.scrollToPosition(3)
-        await { rows.findViewHolderForAdapterPosition(3) != null }
-        val row = rows.findViewHolderForAdapterPosition(3)!!.itemView
+        val row = rows.row(3)
         assertEquals(listOf("Keyboard", "⌨️", "SN: KB-7781", "Assigned: $today", "New"),
             listOf(R.id.tvAssetName, R.id.tvAssetIcon, R.id.tvSerialNumber, R.id.tvAssignedDate, R.id.tvAssetStatus)
                 .map { row.findViewById<TextView>(it).text.toString() })

@@ -49,12 +49,6 @@ class HistoryTest {
         R.id.approvedCount, R.id.approvedAmount, R.id.pendingCount, R.id.pendingAmount,
         R.id.rejectedCount, R.id.rejectedAmount)
 
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        await { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** The colour at the centre of a bitmap. */
     private fun Bitmap.centre() = getPixel(width / 2, height / 2)
 

@@ -43,12 +43,7 @@ class TaskTest {
     private fun TaskActivity.task(id: Int) = tasks().first { it.id == id }
 
     /** The row the list shows for the task, once laid out. */
-    private fun TaskActivity.row(id: Int): View {
-        val position = tasks().indexOfFirst { it.id == id }
-        list().scrollToPosition(position)
-        await { list().findViewHolderForAdapterPosition(position) != null }
-        return list().findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun TaskActivity.row(id: Int) = list().row(tasks().indexOfFirst { it.id == id })
 
     /** Total, pending, in progress and completed as the counters show them. */
     private fun TaskActivity.counts() = listOf(R.id.tvTotalCount, R.id.tvPendingCount, R.id.tvProgressCount,

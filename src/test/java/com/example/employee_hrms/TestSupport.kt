@@ -1,6 +1,8 @@
 package com.example.employee_hrms
 
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.example.employee_hrms.api.RetrofitClient
 import com.example.employee_hrms.models.LoginRequest
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +40,13 @@ fun signIn() {
     val context = RuntimeEnvironment.getApplication()
     val body = RetrofitClient.getInstance(context).login(LoginRequest(EMAIL, PASSWORD)).execute().body()!!
     TokenManager.saveTokens(context, body.access_token, body.refresh_token)
+}
+
+/** The list's row at that position, scrolled to and laid out. */
+fun RecyclerView.row(position: Int): View {
+    scrollToPosition(position)
+    await { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
 /**
