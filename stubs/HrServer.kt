@@ -74,10 +74,12 @@ class HrServer(seed: JsonObject = loadSeed()) {
         return this
     }
 
-    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/api/"
+    private val origin: String get() = "http://127.0.0.1:${server.address.port}"
+
+    val baseUrl: String get() = "$origin/api/"
 
     /** Where the receipts and bills of the history are served. */
-    val storageUrl: String get() = "http://127.0.0.1:${server.address.port}/storage/"
+    val storageUrl: String get() = "$origin/storage/"
 
     fun stop() = server.stop(0)
 
@@ -100,7 +102,7 @@ class HrServer(seed: JsonObject = loadSeed()) {
     fun storeFile(part: Part): String {
         val name = UUID.randomUUID().toString() + "-" + (part.fileName ?: "file")
         files["/files/$name"] = Reply(200, part.bytes, part.contentType ?: "application/octet-stream")
-        return "http://127.0.0.1:${server.address.port}/files/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20")
+        return "$origin/files/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20")
     }
 
     /** Serves the file kept beside the seed under that name at storageUrl + name. */
