@@ -24,6 +24,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -173,6 +174,16 @@ class AssetsTest {
         val added = openDetail(4, 1)
         assertEquals("New", added.text(R.id.tvAssetStatus))
         assertEquals("Assigned Keyboard (SN: KB-7781)", added.history().texts(R.id.tvLogDescription)[0])
+
+        // With the server out of reach the form gets no types, and a submit is refused.
+        server.stop()
+        val offline = Robolectric.buildActivity(AddAssetActivity::class.java).setup().get()
+        await { ShadowToast.getTextOfLatestToast().startsWith("Error:") }
+        offline.findViewById<EditText>(R.id.etSerialNumber).setText("KB-7782")
+        offline.findViewById<EditText>(R.id.etAssignedDate).setText(today)
+        offline.findViewById<Button>(R.id.btnSubmit).performClick()
+        assertEquals("Select an asset type", ShadowToast.getTextOfLatestToast())
+        assertFalse(offline.isFinishing)
     }
 
     @Test

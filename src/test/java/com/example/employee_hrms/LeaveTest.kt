@@ -73,7 +73,7 @@ class LeaveTest {
         dialog.datePicker.updateDate(date[Calendar.YEAR], date[Calendar.MONTH], date[Calendar.DAY_OF_MONTH])
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper() // the dialog hands the click on through the main looper
-        assertEquals(date.shown("dd-MM-yyyy"), field.text.toString())
+        assertEquals(SimpleDateFormat("dd-MM-yyyy", Locale.US).format(date.time), field.text.toString())
     }
 
     private fun leavesOnServer() = RetrofitClient.getInstance(RuntimeEnvironment.getApplication())
@@ -101,6 +101,7 @@ class LeaveTest {
     }
 
     @Test
+    @Config(qualifiers = "ar-h1200dp") // Arabic digits on screen; the dates sent stay Latin
     fun appliedLeaveClearsTheFormAndShowsInHistoryAsPending() {
         val leave = openLeave()
         val type = leave.findViewById<Spinner>(R.id.spinnerLeaveType)

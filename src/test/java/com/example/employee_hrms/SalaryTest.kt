@@ -105,5 +105,8 @@ class SalaryTest {
         await { ShadowToast.getTextOfLatestToast() == "No data found for selected period" }
         assertEquals("Present: --", salary.text(R.id.tvPresent))
         assertEquals("\u20b9 0", salary.text(R.id.tvNetPayable))
+        // Nor does that month's slip carry the figures loaded before it.
+        assertEquals(listOf(0.0, 0.0, 0.0, 0.0), listOf("netpayable", "totalDeduction", "employeePf", "employeeEsi")
+            .map { SalaryActivity::class.java.getDeclaredField(it).apply { isAccessible = true }.getDouble(salary) })
     }
 }

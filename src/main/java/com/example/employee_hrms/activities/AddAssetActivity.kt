@@ -140,8 +140,9 @@ class AddAssetActivity : BaseActivity() {
         // already in the field.
         val calendar = Calendar.getInstance()
         // Produces a zero-padded two-digit day, a two-digit month and a four-digit year joined by
-        // hyphens. This is the exact text sent as the date fields.
-        val dateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+        // hyphens, in Latin digits whatever the locale. This is the exact text sent as the date
+        // fields.
+        val dateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.US)
 
         etAssignedDate.setOnClickListener {
             DatePickerDialog(
@@ -230,8 +231,9 @@ class AddAssetActivity : BaseActivity() {
     private fun submitAsset() {
         // Spinner positions match assetTypes indices because setupAssetTypeSpinner builds the
         // adapter from that same list in the same order. The name is sent, not the label with its
-        // icon.
-        val assetName = assetTypes[spinnerAssetType.selectedItemPosition].name
+        // icon. With no types loaded nothing is selected, and nothing is sent.
+        val assetName = assetTypes.getOrNull(spinnerAssetType.selectedItemPosition)?.name
+            ?: return showToast("Select an asset type")
         val serialNumber = etSerialNumber.text.toString().trim()
         val assignedDate = etAssignedDate.text.toString().trim()
 

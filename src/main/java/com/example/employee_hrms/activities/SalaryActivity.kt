@@ -274,10 +274,13 @@ class SalaryActivity : BaseActivity() {
     }
 
     /**
-     * Only the on-screen text is reset; the fields kept for the PDF hold the values from the last
-     * successful load.
+     * Resets the on-screen text and the figures kept for the PDF, so a slip of this period
+     * carries none from an earlier load.
      */
     private fun clearData() {
+        incentive = 0.0; advance = 0.0; totalDeduction = 0.0; netpayable = 0.0
+        employeePf = 0.0; employeeEsi = 0.0; employerPf = 0.0; employerEsi = 0.0
+
         tvPayableDays.text = "Payable Days: --"
         tvPresent.text = "Present: --"
         tvAbsent.text = "Absent: --"
