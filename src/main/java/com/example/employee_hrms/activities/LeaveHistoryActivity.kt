@@ -59,7 +59,8 @@ class LeaveHistoryActivity : BaseActivity() {
 
     /**
      * Held across the picker round trip, because onActivityResult only gets the request code and
-     * the result Intent back; each pickImage call overwrites both fields.
+     * the result Intent back; each pickImage call overwrites both fields. The id is kept in the
+     * saved state too, for a picker that outlives this instance.
      */
     private var selectedLeaveId: Int? = null
     private var selectedUploadButton: Button? = null
@@ -67,12 +68,19 @@ class LeaveHistoryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_leave_history)
+        if (savedInstanceState?.containsKey("selectedLeaveId") == true)
+            selectedLeaveId = savedInstanceState.getInt("selectedLeaveId")
 
         initViews()
         setupRecyclerView()
         setupFilters()
         loadLeaveHistory()
         setupBottomNav()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        selectedLeaveId?.let { outState.putInt("selectedLeaveId", it) }
     }
 
     private fun initViews() {

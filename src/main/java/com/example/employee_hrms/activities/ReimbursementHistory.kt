@@ -259,6 +259,10 @@ class ReimbursementHistory : BaseActivity() {
                         tvStatus.setBackgroundColor(android.graphics.Color.parseColor("#2196F3"))
                         tvStatus.setTextColor(android.graphics.Color.WHITE)
                     }
+                    else -> {
+                        tvStatus.setBackgroundColor(android.graphics.Color.parseColor("#9E9E9E"))
+                        tvStatus.setTextColor(android.graphics.Color.WHITE)
+                    }
                 }
 
                 // Only the first letter is changed, so "pending" becomes "Pending".

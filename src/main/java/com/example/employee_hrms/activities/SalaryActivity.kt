@@ -198,13 +198,15 @@ class SalaryActivity : BaseActivity() {
         val month = spinnerMonth.selectedItemPosition + 1 // 1-indexed
         val year = spinnerYear.selectedItem.toString().toInt()
 
-        // Each selection starts its own request, and responses are applied in the order they
-        // finish. The scope is cancelled when the activity is destroyed, so no view is touched
-        // after that.
+        // Each selection starts its own request, and a response is applied only while its period
+        // is still the one selected. The scope is cancelled when the activity is destroyed, so no
+        // view is touched after that.
         lifecycleScope.launch {
             try {
                 val api = RetrofitClient.getInstance(this@SalaryActivity)
                 val response = api.getMySalary(month, year)
+                if (month != spinnerMonth.selectedItemPosition + 1 ||
+                    year != spinnerYear.selectedItem.toString().toInt()) return@launch
 
                 val body = response.body()
                 // A body with status false counts as "no data", just as a failed HTTP response

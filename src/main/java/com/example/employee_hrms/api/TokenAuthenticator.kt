@@ -7,6 +7,7 @@ import android.os.Looper
 import com.example.employee_hrms.TokenManager
 import com.example.employee_hrms.activities.LoginActivity
 import com.example.employee_hrms.models.LoginResponse
+import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
@@ -80,10 +81,9 @@ class TokenAuthenticator(private val context: Context) : Authenticator {
         val ctx = context
 
         // prevent multiple trigger
-        if (isLoggingOut) return
-        // The flag lives in the companion object, so 401s on several calls at once trigger only
-        // one clear and redirect.
-        isLoggingOut = true
+        // The flag lives in the companion object and is set atomically, so 401s on several calls
+        // at once trigger only one clear and redirect.
+        if (!isLoggingOut.compareAndSet(false, true)) return
 
         TokenManager.clear(ctx)
 
@@ -97,13 +97,13 @@ class TokenAuthenticator(private val context: Context) : Authenticator {
             // reset flag after a short delay
             Handler().postDelayed({
                 // After one second, another logout can run again.
-                isLoggingOut = false
+                isLoggingOut.set(false)
             }, 1000)
         }
     }
 
     companion object {
-        private var isLoggingOut = false
+        private val isLoggingOut = AtomicBoolean(false)
     }
 
     /**
