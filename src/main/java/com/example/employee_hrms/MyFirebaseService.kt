@@ -23,13 +23,13 @@ class MyFirebaseService : FirebaseMessagingService() {
         var title = "HRMS"
         var message = "New Notification"
 
-        // ✅ Notification payload
+        // Notification payload
         remoteMessage.notification?.let {
             title = it.title ?: title
             message = it.body ?: message
         }
 
-        // ✅ Data payload
+        // Data payload
         if (remoteMessage.data.isNotEmpty()) {
             // Applied after the notification payload, so data "title" and "message" take
             // precedence over it.

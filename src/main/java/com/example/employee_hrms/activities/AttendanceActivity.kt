@@ -202,7 +202,7 @@ class AttendanceActivity : BaseActivity() {
     }
 
     private fun addDayCell(day: CalendarDay) {
-        val dayCell = layoutInflater.inflate(R.layout.calendar_day_item, null) as LinearLayout
+        val dayCell = layoutInflater.inflate(R.layout.calendar_day_item, null)
         val params = GridLayout.LayoutParams().apply {
             width = 0
             height = GridLayout.LayoutParams.WRAP_CONTENT

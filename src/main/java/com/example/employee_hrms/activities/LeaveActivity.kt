@@ -312,7 +312,7 @@ class LeaveActivity : BaseActivity() {
                 // DatePicker months are zero-based, like Calendar's, so the value passes through
                 // unchanged.
                 selectedDate.set(year, month, dayOfMonth)
-                val sdf = java.text.SimpleDateFormat("dd-MM-yyyy", Locale.US)
+                val sdf = SimpleDateFormat("dd-MM-yyyy", Locale.US)
                 editText.setText(sdf.format(selectedDate.time))
             },
             calendar.get(Calendar.YEAR),

@@ -171,11 +171,11 @@ class SalaryActivity : BaseActivity() {
         spinnerYear.adapter = yAdapter
 
         // Default to current month/year
-        val currentCal = java.util.Calendar.getInstance()
+        val currentCal = Calendar.getInstance()
         // The selection is set before the listeners are attached; the first fetch comes from that
         // initial selection being reported.
-        spinnerMonth.setSelection(currentCal.get(java.util.Calendar.MONTH))
-        val currentYearIndex = years.indexOf(currentCal.get(java.util.Calendar.YEAR))
+        spinnerMonth.setSelection(currentCal.get(Calendar.MONTH))
+        val currentYearIndex = years.indexOf(currentCal.get(Calendar.YEAR))
         // If the current year falls outside 2023..2030, the year spinner stays on its first entry.
         if (currentYearIndex >= 0) spinnerYear.setSelection(currentYearIndex)
 
@@ -350,11 +350,10 @@ class SalaryActivity : BaseActivity() {
             view.findViewById<TextView>(R.id.pdfHra).text = formatCurrency(hraAmount)
             view.findViewById<TextView>(R.id.pdfIncentive).text = formatCurrency(incentive)
 
-            val earnedGrossValue = tvEarnedGross.text.toString().replace("\u20b9", "").replace(",", "").trim().toDoubleOrNull() ?: 0.0
-    // The PDF gross is earned gross plus incentive, so it can differ from the gross on screen;
-    // 20000 earned and 1500 incentive print 21500.
-    val finalGross = earnedGrossValue + incentive
-    view.findViewById<TextView>(R.id.pdfGross).text = formatCurrency(finalGross)
+            // The PDF gross is earned gross plus incentive, so it can differ from the gross on
+            // screen; 20000 earned and 1500 incentive print 21500.
+            val finalGross = earnedGross + incentive
+            view.findViewById<TextView>(R.id.pdfGross).text = formatCurrency(finalGross)
 
             // 3. Deductions
             view.findViewById<TextView>(R.id.pdfPf).text = formatCurrency(employeePf)
@@ -409,14 +408,14 @@ class SalaryActivity : BaseActivity() {
             fos.close()
             pdfDocument.close()
 
-            android.widget.Toast.makeText(this, "PDF saved successfully", android.widget.Toast.LENGTH_LONG).show()
+            Toast.makeText(this, "PDF saved successfully", Toast.LENGTH_LONG).show()
             
             // Show option to open or share
             showShareDialog(file)
 
         } catch (e: Exception) {
             e.printStackTrace()
-            android.widget.Toast.makeText(this, "Error generating PDF: ${e.message}", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Error generating PDF: ${e.message}", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -463,7 +462,7 @@ class SalaryActivity : BaseActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            android.widget.Toast.makeText(this, "Error sharing PDF: ${e.message}", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Error sharing PDF: ${e.message}", Toast.LENGTH_SHORT).show()
         }
     }
 }

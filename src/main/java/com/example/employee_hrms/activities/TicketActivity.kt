@@ -248,7 +248,7 @@ class TicketActivity : BaseActivity() {
                     )
                 }
                 "open" -> {
-                    // ✅ "Opened" = admin has seen it, "Pending" = not yet seen
+                    // "Opened" = admin has seen it, "Pending" = not yet seen
                     if (t.viewed_at != null) {
                         holder.tvStatus.text = "Opened"
                         holder.tvStatus.setTextColor(

@@ -78,21 +78,19 @@ class TokenAuthenticator(private val context: Context) : Authenticator {
 
     // logout with clear + redirect
     private fun logoutUser(context: Context) {
-        val ctx = context
-
         // prevent multiple trigger
         // The flag lives in the companion object and is set atomically, so 401s on several calls
         // at once trigger only one clear and redirect.
         if (!isLoggingOut.compareAndSet(false, true)) return
 
-        TokenManager.clear(ctx)
+        TokenManager.clear(context)
 
-        // NEW_TASK is needed when ctx is not an Activity. CLEAR_TASK removes the back stack so
+        // NEW_TASK is needed when context is not an Activity. CLEAR_TASK removes the back stack so
         // Back does not return to signed-in screens.
         Handler(Looper.getMainLooper()).post {
-            val intent = Intent(ctx, LoginActivity::class.java)
+            val intent = Intent(context, LoginActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            ctx.startActivity(intent)
+            context.startActivity(intent)
 
             // reset flag after a short delay
             Handler().postDelayed({

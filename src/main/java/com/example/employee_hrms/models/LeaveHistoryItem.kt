@@ -1,7 +1,7 @@
 package com.example.employee_hrms.models
 
 // -----------------------------
-// 1️⃣ Leave History Item
+// Leave History Item
 // -----------------------------
 data class LeaveHistoryItem(
     val id: Int,

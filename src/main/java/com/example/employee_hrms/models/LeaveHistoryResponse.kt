@@ -1,7 +1,7 @@
 package com.example.employee_hrms.models
 
 // -----------------------------
-// 2️⃣ Leave History Response
+// Leave History Response
 // -----------------------------
 data class LeaveHistoryResponse(
     val status: Boolean,
