@@ -124,9 +124,7 @@ class HrServer(seed: JsonObject = loadSeed()) {
             if (user == null || user.str("password") != body.str("password")) {
                 ok(mapOf("status" to false, "message" to "Invalid email or password"))
             } else {
-                val access = issueToken(user.int("id"))
-                ok(mapOf("status" to true, "message" to "Login successful", "access_token" to access,
-                    "refresh_token" to access, "user" to publicUser(user)))
+                signedIn(user, "Login successful")
             }
         }
         // Takes any access token this server issued, expired or not. The old token stays valid
@@ -135,10 +133,7 @@ class HrServer(seed: JsonObject = loadSeed()) {
             val old = req.header("authorization")?.removePrefix("Bearer ")
             val token = old?.let { accessTokens[it] }
                 ?: return@route fail(401, "Invalid token")
-            val access = issueToken(token.userId)
-            val user = users.first { it.int("id") == token.userId }
-            ok(mapOf("status" to true, "message" to "Token refreshed", "access_token" to access,
-                "refresh_token" to access, "user" to publicUser(user)))
+            signedIn(users.first { it.int("id") == token.userId }, "Token refreshed")
         }
         route("POST", "update-password") { req ->
             val body = req.json()
@@ -157,6 +152,13 @@ class HrServer(seed: JsonObject = loadSeed()) {
                 }
             }
         }
+    }
+
+    /** A new access token for the user, handed out as both tokens, with the user. */
+    private fun signedIn(user: JsonObject, message: String): Reply {
+        val access = issueToken(user.int("id"))
+        return ok(mapOf("status" to true, "message" to message, "access_token" to access,
+            "refresh_token" to access, "user" to publicUser(user)))
     }
 
     private fun publicUser(user: JsonObject) =
